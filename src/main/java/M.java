@@ -204,7 +204,7 @@ public class M extends Canvas implements Runnable {
 	do {
 		Thread.sleep(10);
 		backcommand = FW.LC;
-		FW.LC=null;
+		FW.N(backcommand);
 	} while (backcommand==null);
 
     if (backcommand==exit_command) result=-1; // -1 - выход
@@ -774,7 +774,7 @@ public class M extends Canvas implements Runnable {
 	}
 
 	clickedcommand=FW.LC;
-	FW.LC=null;
+	FW.N(clickedcommand);
 
 	if(clickedcommand == quitcommand) // кнопка ВЫХОД
 	{
@@ -824,7 +824,7 @@ public class M extends Canvas implements Runnable {
 			FW.CD.addCommand(backcommand);
 			do {
 				clickedcommand=FW.LC;
-				FW.LC=null;
+				FW.N(clickedcommand);
 			} while(!((clickedcommand==okcommand)|(clickedcommand==backcommand)));
 
 
@@ -899,7 +899,7 @@ public class M extends Canvas implements Runnable {
 
             do{
                 clickedcommand=FW.LC;
-                FW.LC=null;
+                FW.N(clickedcommand);
             }while(!((clickedcommand==okcommand)|(clickedcommand==backcommand)));
             break createdarea;
 			}while(!false);
@@ -914,8 +914,11 @@ public class M extends Canvas implements Runnable {
         }
 	////////////////////////////////////////////////////////////////////////////////////////////////////^
 
+	if((clickedcommand==okcommand)|(clickedcommand==backcommand)) // после справки: кнопки OK с холста
+	{
 	FW.CD.removeCommand(backcommand);
 	FW.CD.removeCommand(okcommand);
+	}
 	 if(clickedcommand==optscommand) // кнопка Опции
 	 {		//выводим форму опций и ждем OK
 
@@ -943,7 +946,7 @@ public class M extends Canvas implements Runnable {
 			do
 			{
                 clickedcommand=FW.LC;
-                FW.LC=null;
+                FW.N(clickedcommand);
 
 				if((clickedcommand==okcommand)|(clickedcommand==backcommand) )
 				{

@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Image;
+
+// группы выбора на форме опций FW.F
+public class FS {
+
+	// добавить группу выбора, вернуть ее номер на форме
+	public static int Lj(String label, int type) {
+		return FW.F.append(new ChoiceGroup(label, type));
+	}
+
+	// добавить пункт в группу, вернуть его номер
+	public static int I(int choice, String text, Image icon) {
+		return ((ChoiceGroup) FW.F.get(choice)).append(text, icon);
+	}
+
+	// -1, если пункт выбран, иначе 0
+	public static int L(int choice, int element) {
+		return ((ChoiceGroup) FW.F.get(choice)).isSelected(element) ? -1 : 0;
+	}
+}
