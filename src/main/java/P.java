@@ -19,7 +19,11 @@ public class P {
 	// число повторов (-1 - бесконечно)
 	public static int a(int count) {
 		if (p == null) return 0;
-		p.setLoopCount(count);
+		try {
+			p.setLoopCount(count);
+		} catch (Exception e) {
+			return 0;
+		}
 		return -1;
 	}
 
