@@ -184,7 +184,7 @@ public class M extends Canvas implements Runnable {
                         8, 104,
                         Graphics.TOP|Graphics.LEFT);
 
-	if (mainscore>S.parseInt(topscore)) { //если рекорд - сохраняем и показываем сообщ. о рекорде.
+	if (mainscore>Integer.parseInt(topscore)) { //если рекорд - сохраняем и показываем сообщ. о рекорде.
 		topscore=new StringBuffer().append(mainscore).toString();
 		topscore=new String(topscore);
 		RS.L(recstore,topscore,1);
