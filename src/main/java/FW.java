@@ -39,7 +39,7 @@ public class FW extends MIDlet implements CommandListener {
 	}
 
 	// снять прочитанную команду c, если за это время не выбрана новая
-	public static synchronized void N(Command c) {
+	public static synchronized void clear(Command c) {
 		if (LC == c) LC = null;
 	}
 

@@ -187,7 +187,7 @@ public class M extends Canvas implements Runnable {
 	if (mainscore>Integer.parseInt(topscore)) { //если рекорд - сохраняем и показываем сообщ. о рекорде.
 		topscore=new StringBuffer().append(mainscore).toString();
 		topscore=new String(topscore);
-		RS.L(recstore,topscore,1);
+		RS.set(recstore,topscore,1);
 		G.drawImage(Image.createImage("/RC.tet"), 0, 129, Graphics.TOP|Graphics.LEFT);
 	}
 
@@ -204,7 +204,7 @@ public class M extends Canvas implements Runnable {
 	do {
 		Thread.sleep(10);
 		backcommand = FW.LC;
-		FW.N(backcommand);
+		FW.clear(backcommand);
 	} while (backcommand==null);
 
     if (backcommand==exit_command) result=-1; // -1 - выход
@@ -669,9 +669,9 @@ public class M extends Canvas implements Runnable {
 	    if (sounds.compareTo(String.valueOf('1'))==0) //если включена музыка
 		{
 			// загрузка и запуск мелодии
-			if ( P.a("/TM.tet","audio/midi") != -1) notpl();
-			if ( P.a(-1) != -1)						notpl();
-			if ( P.a() != -1) 						notpl();
+			if ( P.load("/TM.tet","audio/midi") != -1) notpl();
+			if ( P.loop(-1) != -1)						notpl();
+			if ( P.play() != -1) 						notpl();
 		}
 	}
 
@@ -683,17 +683,17 @@ public class M extends Canvas implements Runnable {
       String s=new String();
 
       // Open the record store
-      recstore=RS.j("VTetris");//open "VTetris"
+      recstore=RS.open("VTetris");//open "VTetris"
       //if store just created, initialize values
-      if (RS.Lja(recstore)==1) {
-        RS.L(recstore,String.valueOf('0'));
-        RS.L(recstore,String.valueOf('0'));
-        RS.L(recstore,String.valueOf('0'));
+      if (RS.nextid(recstore)==1) {
+        RS.add(recstore,String.valueOf('0'));
+        RS.add(recstore,String.valueOf('0'));
+        RS.add(recstore,String.valueOf('0'));
       }
       //load values
-      s=RS.j(recstore,1); topscore=new String(s);
-      s=RS.j(recstore,2); sounds=new String(s);
-	  s=RS.j(recstore,3); blockisblack=new String(s);
+      s=RS.get(recstore,1); topscore=new String(s);
+      s=RS.get(recstore,2); sounds=new String(s);
+	  s=RS.get(recstore,3); blockisblack=new String(s);
       return;
     }
 
@@ -774,7 +774,7 @@ public class M extends Canvas implements Runnable {
 	}
 
 	clickedcommand=FW.LC;
-	FW.N(clickedcommand);
+	FW.clear(clickedcommand);
 
 	if(clickedcommand == quitcommand) // кнопка ВЫХОД
 	{
@@ -824,7 +824,7 @@ public class M extends Canvas implements Runnable {
 			FW.CD.addCommand(backcommand);
 			do {
 				clickedcommand=FW.LC;
-				FW.N(clickedcommand);
+				FW.clear(clickedcommand);
 			} while(!((clickedcommand==okcommand)|(clickedcommand==backcommand)));
 
 
@@ -899,7 +899,7 @@ public class M extends Canvas implements Runnable {
 
             do{
                 clickedcommand=FW.LC;
-                FW.N(clickedcommand);
+                FW.clear(clickedcommand);
             }while(!((clickedcommand==okcommand)|(clickedcommand==backcommand)));
             break createdarea;
 			}while(!false);
@@ -929,13 +929,13 @@ public class M extends Canvas implements Runnable {
         FW.CD=FW.F;
         ////////////////////////////////////////////
 
-			musicchoice=FS.Lj("Музыка:",1);
-			itemon=FS.I(musicchoice,"Включить", Image.createImage("/iconOn.png"));
-			itemoff=FS.I(musicchoice,"Выключить",Image.createImage("/iconOff.png"));
+			musicchoice=FS.group("Музыка:",1);
+			itemon=FS.item(musicchoice,"Включить", Image.createImage("/iconOn.png"));
+			itemoff=FS.item(musicchoice,"Выключить",Image.createImage("/iconOff.png"));
 
-			blockchoice=FS.Lj("Сменить блоки на:",1);
-			itemcolor=FS.I(blockchoice,"Цветные", Image.createImage("/iconColor.png"));
-			itemblack=FS.I(blockchoice,"Черные",Image.createImage("/iconBlackBlock.png"));
+			blockchoice=FS.group("Сменить блоки на:",1);
+			itemcolor=FS.item(blockchoice,"Цветные", Image.createImage("/iconColor.png"));
+			itemblack=FS.item(blockchoice,"Черные",Image.createImage("/iconBlackBlock.png"));
 
 			// Добавляем кнопки
             okcommand=new Command("OK",4,1);
@@ -946,7 +946,7 @@ public class M extends Canvas implements Runnable {
 			do
 			{
                 clickedcommand=FW.LC;
-                FW.N(clickedcommand);
+                FW.clear(clickedcommand);
 
 				if((clickedcommand==okcommand)|(clickedcommand==backcommand) )
 				{
@@ -955,32 +955,32 @@ public class M extends Canvas implements Runnable {
             }while(helpexit!=-1);
 
 			//выбранное запоминаем
-			if((FS.L(musicchoice, itemon)!=0))
-			{	if( P.a()!=-1 )
+			if((FS.selected(musicchoice, itemon)!=0))
+			{	if( P.play()!=-1 )
 				{	sounds=String.valueOf('1');
 					sounds=new String(sounds);
 					startplay();
 				}
 			}
-			if(FS.L(musicchoice, itemoff )!=0)
+			if(FS.selected(musicchoice, itemoff )!=0)
 			{	sounds=String.valueOf('0');
 				sounds=new String(sounds);
-				P.b();// no music
+				P.stop();// no music
 
 			}
-			if(FS.L(blockchoice, itemcolor )!=0)
+			if(FS.selected(blockchoice, itemcolor )!=0)
 			{
 				blockisblack=String.valueOf('0');
 				blockisblack=new String(blockisblack);
 			}
-            if(FS.L(blockchoice, itemblack )!=0)
+            if(FS.selected(blockchoice, itemblack )!=0)
 			{
 				blockisblack=String.valueOf('1');
 				blockisblack=new String(blockisblack);
 			}
 			// Сохраняем настройки
-            RS.L(recstore,sounds,2);
-			RS.L(recstore,blockisblack,3);
+            RS.set(recstore,sounds,2);
+			RS.set(recstore,blockisblack,3);
 		Display.getDisplay(FW.fw).setCurrent(T);
         FW.CD=T;
 
@@ -992,7 +992,7 @@ public class M extends Canvas implements Runnable {
 	FW.CD.removeCommand(optscommand);
 	}while(gameover()==0);
 
-	P.b();
+	P.stop();
 	FW.fw.destroyApp(true);
 
 	}

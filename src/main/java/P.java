@@ -4,23 +4,23 @@ import javax.microedition.media.Player;
 // проигрыватель музыки; функции возвращают -1 при успехе, 0 при ошибке
 public class P {
 
-	public static Player p = null;
+	public static Player player = null;
 
 	// создать проигрыватель для ресурса
-	public static int a(String resource, String mime) {
+	public static int load(String resource, String mime) {
 		try {
-			p = Manager.createPlayer(P.class.getResourceAsStream(resource), mime);
+			player = Manager.createPlayer(P.class.getResourceAsStream(resource), mime);
 		} catch (Exception e) {
-			p = null;
+			player = null;
 		}
-		return p != null ? -1 : 0;
+		return player != null ? -1 : 0;
 	}
 
 	// число повторов (-1 - бесконечно)
-	public static int a(int count) {
-		if (p == null) return 0;
+	public static int loop(int count) {
+		if (player == null) return 0;
 		try {
-			p.setLoopCount(count);
+			player.setLoopCount(count);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -28,10 +28,10 @@ public class P {
 	}
 
 	// запуск
-	public static int a() {
-		if (p == null) return 0;
+	public static int play() {
+		if (player == null) return 0;
 		try {
-			p.start();
+			player.start();
 		} catch (Exception e) {
 			return 0;
 		}
@@ -39,13 +39,13 @@ public class P {
 	}
 
 	// остановить и закрыть
-	public static void b() {
-		if (p == null) return;
+	public static void stop() {
+		if (player == null) return;
 		try {
-			p.stop();
+			player.stop();
 		} catch (Exception e) {
 		}
-		p.close();
-		p = null;
+		player.close();
+		player = null;
 	}
 }

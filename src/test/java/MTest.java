@@ -71,7 +71,7 @@ public class MTest {
 	}
 
 	static String rec(int id) throws Exception {
-		return RS.j(M.recstore, id);
+		return RS.get(M.recstore, id);
 	}
 
 	@BeforeClass
@@ -94,13 +94,13 @@ public class MTest {
 	@Test
 	public void j02Records() throws Exception {
 		hold();
-		assertEquals(4, RS.Lja(M.recstore));
+		assertEquals(4, RS.nextid(M.recstore));
 		assertEquals("000", rec(1) + rec(2) + rec(3));
 		assertEquals("000", M.topscore + M.sounds + M.blockisblack);
-		RS.L(M.recstore, "57", 1); RS.L(M.recstore, "1", 2); RS.L(M.recstore, "1", 3);
+		RS.set(M.recstore, "57", 1); RS.set(M.recstore, "1", 2); RS.set(M.recstore, "1", 3);
 		M.loadrecords();
 		assertEquals("5711", M.topscore + M.sounds + M.blockisblack);
-		for (int i = 1; i <= 3; i++) RS.L(M.recstore, "0", i);
+		for (int i = 1; i <= 3; i++) RS.set(M.recstore, "0", i);
 		M.loadrecords();
 	}
 
@@ -184,7 +184,7 @@ public class MTest {
 		hold(); clear(); stick(4, 10);
 		options("Выключить", "Черные");
 		assertEquals("01", rec(2) + rec(3));
-		assertNull(P.p);
+		assertNull(P.player);
 		key(Canvas.DOWN); // следующий блок - черный
 		until(() -> M.blocky == 18);
 		for (int[] c : M.block) for (int v : c) assertTrue(v == 0 || v == 7);
@@ -195,9 +195,9 @@ public class MTest {
 	public void j08Music() throws Exception {
 		options("Включить", "Цветные");
 		assertEquals("10", rec(2) + rec(3));
-		assertEquals(Player.STARTED, P.p.getState());
-		P.b();
-		assertEquals(0, P.a());
+		assertEquals(Player.STARTED, P.player.getState());
+		P.stop();
+		assertEquals(0, P.play());
 	}
 
 	// конец игры при счете s; возвращает рекорд
