@@ -111,7 +111,7 @@ public class M extends Canvas implements Runnable {
 	// Игровые функции-события ******************
 	// Событие: экранная заставка
   public static void welcomescreen() throws Exception {
-    String FROGENITOR = new String();
+    String text;
     int key;
     int y;
 
@@ -122,23 +122,23 @@ public class M extends Canvas implements Runnable {
     G.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                                   Font.STYLE_BOLD,
                                   Font.SIZE_LARGE));
-    FROGENITOR=new String("VTetris 1.2");
-    G.drawString(FROGENITOR,
-                        (128-G.getFont().stringWidth(FROGENITOR)), 18,
+    text="VTetris 1.2";
+    G.drawString(text,
+                        (128-G.getFont().stringWidth(text)), 18,
                         Graphics.TOP|Graphics.LEFT);
     // строка под заголовком (по высоте крупного шрифта)
     y=18 + G.getFont().getHeight();
     G.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                                   Font.STYLE_PLAIN,
                                   Font.SIZE_SMALL));
-    FROGENITOR=new String("Petrik, petrik@mail.example");
-    G.drawString(FROGENITOR,
-                        (128-G.getFont().stringWidth(FROGENITOR)),
+    text="Petrik, petrik@mail.example";
+    G.drawString(text,
+                        (128-G.getFont().stringWidth(text)),
                         y,
                         Graphics.TOP|Graphics.LEFT);
 
-	FROGENITOR=new String("Нажмите любую клавишу");
-	G.drawString(FROGENITOR,(screenwidth-G.getFont().stringWidth(FROGENITOR))/2,
+	text="Нажмите любую клавишу";
+	G.drawString(text,(screenwidth-G.getFont().stringWidth(text))/2,
 						 (173-G.getFont().getHeight()),
 						 Graphics.TOP|Graphics.LEFT);
 	key=KC;
@@ -148,14 +148,14 @@ public class M extends Canvas implements Runnable {
 	  key=KC;
 	  KC=0;
 	  G.setColor(0,0,0);
-	  G.drawString(FROGENITOR,(screenwidth-G.getFont().stringWidth(FROGENITOR))/2,
+	  G.drawString(text,(screenwidth-G.getFont().stringWidth(text))/2,
 					 (173-G.getFont().getHeight()),
 					 Graphics.TOP|Graphics.LEFT);
 	  T.repaint();
 	  T.serviceRepaints();
 	  Thread.sleep(300);
 	  G.setColor(255,255,255);
-	  G.drawString(FROGENITOR,(screenwidth-G.getFont().stringWidth(FROGENITOR))/2,
+	  G.drawString(text,(screenwidth-G.getFont().stringWidth(text))/2,
 					 (173-G.getFont().getHeight()),
 					 Graphics.TOP|Graphics.LEFT);
 	  T.repaint();
@@ -167,7 +167,7 @@ public class M extends Canvas implements Runnable {
   // Событие: Игра окончена
 	// Возвращает: 0-новая игра, -1-выход
   public static int gameover() throws Exception {
-    String FROGENITOR = new String(); // строка для вывода
+    String text; // строка для вывода
 	Command backcommand = new Command("", 1, 1); // выбранная команда
     int result;
 
@@ -178,15 +178,13 @@ public class M extends Canvas implements Runnable {
     G.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                                   Font.STYLE_BOLD,
                                   Font.SIZE_LARGE));
-	FROGENITOR=new StringBuffer().append(mainscore).toString();
-	FROGENITOR=new String(FROGENITOR);
-    G.drawString(FROGENITOR,
+	text=String.valueOf(mainscore);
+    G.drawString(text,
                         8, 104,
                         Graphics.TOP|Graphics.LEFT);
 
 	if (mainscore>Integer.parseInt(topscore)) { //если рекорд - сохраняем и показываем сообщ. о рекорде.
-		topscore=new StringBuffer().append(mainscore).toString();
-		topscore=new String(topscore);
+		topscore=String.valueOf(mainscore);
 		RS.set(recstore,topscore,1);
 		G.drawImage(Image.createImage("/RC.tet"), 0, 129, Graphics.TOP|Graphics.LEFT);
 	}
@@ -262,8 +260,7 @@ public class M extends Canvas implements Runnable {
 
     String score=new String();
 
-    score=new StringBuffer().append("Очки: ").append(mainscore).toString();
-    score=new String(score);
+    score="Очки: "+mainscore;
     x=G.getFont().stringWidth(score);
     y=G.getFont().getHeight();
     G.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
@@ -273,13 +270,11 @@ public class M extends Canvas implements Runnable {
     G.drawString(score,
                         3, 3,
                         Graphics.TOP|Graphics.LEFT);
-	score=new StringBuffer().append("Уров.: ").append(level).toString();
-	score=new String(score);
+	score="Уров.: "+level;
 	G.drawString(score,(129-G.getFont().stringWidth(score)), 3,
 						Graphics.TOP|Graphics.LEFT);
 
-	score=new StringBuffer().append("Top: ").append(topscore).toString();
-	score=new String(score);
+	score="Top: "+topscore;
 	G.drawString(score, 3, 162,
 						Graphics.TOP|Graphics.LEFT);
   }
@@ -353,7 +348,7 @@ public class M extends Canvas implements Runnable {
     nextshape=(RNG.nextInt()&0x7fffffff)%shapecount;
     color=7;
 
-	if(blockisblack.compareTo(String.valueOf('0'))==0)
+	if(blockisblack.equals("0"))
 	{
 	color=((RNG.nextInt()&0x7fffffff)%colorcount)+1;// случайный цвет, если черные блоки
 	}	//отключены
@@ -666,7 +661,7 @@ public class M extends Canvas implements Runnable {
     public static void startplay() throws Exception
 	{
 
-	    if (sounds.compareTo(String.valueOf('1'))==0) //если включена музыка
+	    if (sounds.equals("1")) //если включена музыка
 		{
 			// загрузка и запуск мелодии
 			if ( P.load("/TM.tet","audio/midi") != -1) notpl();
@@ -677,23 +672,21 @@ public class M extends Canvas implements Runnable {
 
 
 	//Рекорды и настройки (считывание)
-    //s - temp 1 string
     //recstore - RecordStore object
     public static void loadrecords() throws Exception {
-      String s=new String();
 
       // Open the record store
       recstore=RS.open("VTetris");//open "VTetris"
       //if store just created, initialize values
       if (RS.nextid(recstore)==1) {
-        RS.add(recstore,String.valueOf('0'));
-        RS.add(recstore,String.valueOf('0'));
-        RS.add(recstore,String.valueOf('0'));
+        RS.add(recstore,"0");
+        RS.add(recstore,"0");
+        RS.add(recstore,"0");
       }
       //load values
-      s=RS.get(recstore,1); topscore=new String(s);
-      s=RS.get(recstore,2); sounds=new String(s);
-	  s=RS.get(recstore,3); blockisblack=new String(s);
+      topscore=RS.get(recstore,1);
+      sounds=RS.get(recstore,2);
+	  blockisblack=RS.get(recstore,3);
       return;
     }
 
@@ -718,8 +711,8 @@ public class M extends Canvas implements Runnable {
     backcommand = new Command("", 1, 1); optscommand = new Command("", 1, 1); okcommand = new Command("", 1, 1);
     pausecommand = new Command("", 1, 1);
     quitcommand = new Command("", 1, 1); helpcommand = new Command("", 1, 1); clickedcommand = new Command("", 1, 1);
-    helpexit=0; gamepaused=0; gamerunning=0; blend=0; topscore=new String();
-    sounds=new String(); blockisblack=new String(); musicchoice=0; blockchoice=0; level=0;
+    helpexit=0; gamepaused=0; gamerunning=0; blend=0; topscore="";
+    sounds=""; blockisblack=""; musicchoice=0; blockchoice=0; level=0;
 
     shape=0;// текущий тип блока
     // Стартовое меню
@@ -833,8 +826,7 @@ public class M extends Canvas implements Runnable {
             Display.getDisplay(FW.fw).setCurrent(FW.F);
             FW.CD=FW.F;
 
-			Image Landscape = Image.createImage("/LO2.tet");
-			image_id=FW.F.append(Landscape);
+			image_id=FW.F.append(Image.createImage("/LO2.tet"));
 
 			if (FW.L.getSelectedIndex()==mnuinfo){
 			label_id=FW.F.append("Petrik Tetris 1.2 for Siemens x65-75 является реализацией классической игры Тетрис.");
@@ -957,26 +949,22 @@ public class M extends Canvas implements Runnable {
 			//выбранное запоминаем
 			if((FS.selected(musicchoice, itemon)!=0))
 			{	if( P.play()!=-1 )
-				{	sounds=String.valueOf('1');
-					sounds=new String(sounds);
+				{	sounds="1";
 					startplay();
 				}
 			}
 			if(FS.selected(musicchoice, itemoff )!=0)
-			{	sounds=String.valueOf('0');
-				sounds=new String(sounds);
+			{	sounds="0";
 				P.stop();// no music
 
 			}
 			if(FS.selected(blockchoice, itemcolor )!=0)
 			{
-				blockisblack=String.valueOf('0');
-				blockisblack=new String(blockisblack);
+				blockisblack="0";
 			}
             if(FS.selected(blockchoice, itemblack )!=0)
 			{
-				blockisblack=String.valueOf('1');
-				blockisblack=new String(blockisblack);
+				blockisblack="1";
 			}
 			// Сохраняем настройки
             RS.set(recstore,sounds,2);
