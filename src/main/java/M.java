@@ -168,7 +168,7 @@ public class M extends Canvas implements Runnable {
 	// Возвращает: 0-новая игра, -1-выход
   public static int gameover() throws Exception {
     String text; // строка для вывода
-	Command backcommand = new Command("", 1, 1); // выбранная команда
+	Command backcommand = new Command("", Command.SCREEN, 1); // выбранная команда
     int result;
 
     //заливаем экран изображением
@@ -193,8 +193,8 @@ public class M extends Canvas implements Runnable {
     T.serviceRepaints();
 
     // формируем меню выбора из двух пунктов для Game Over
-    newgame = new Command("Начать заново", 1, 1);
-	Command exit_command = new Command("Выход", 7, 1);
+    newgame = new Command("Начать заново", Command.SCREEN, 1);
+	Command exit_command = new Command("Выход", Command.EXIT, 1);
 
 	FW.CD.addCommand(newgame);
 	FW.CD.addCommand(exit_command);
@@ -631,7 +631,7 @@ public class M extends Canvas implements Runnable {
 		{
 			rotateleft();
 		}
-        if(action==10) //Value of GAME_B = 10
+        if(action==Canvas.GAME_B)
 		{
 			rotateright();
 		}
@@ -708,15 +708,15 @@ public class M extends Canvas implements Runnable {
     itemon=0;itemoff=0;
     screenwidth=0; screenheight=0; screenx=0; screeny=0;
     score=0; scoreold=0; nextshape=0; gamespeeddelay=0; time=0;
-    backcommand = new Command("", 1, 1); optscommand = new Command("", 1, 1); okcommand = new Command("", 1, 1);
-    pausecommand = new Command("", 1, 1);
-    quitcommand = new Command("", 1, 1); helpcommand = new Command("", 1, 1); clickedcommand = new Command("", 1, 1);
+    backcommand = new Command("", Command.SCREEN, 1); optscommand = new Command("", Command.SCREEN, 1); okcommand = new Command("", Command.SCREEN, 1);
+    pausecommand = new Command("", Command.SCREEN, 1);
+    quitcommand = new Command("", Command.SCREEN, 1); helpcommand = new Command("", Command.SCREEN, 1); clickedcommand = new Command("", Command.SCREEN, 1);
     helpexit=0; gamepaused=0; gamerunning=0; blend=0; topscore="";
     sounds=""; blockisblack=""; musicchoice=0; blockchoice=0; level=0;
 
     shape=0;// текущий тип блока
     // Стартовое меню
-    newgame = new Command("", 1, 1);
+    newgame = new Command("", Command.SCREEN, 1);
 	mnuinfo=0; mnuctrl=0; mnudisplay=0; mnuopts=0; mnumenu=0; mnuabout=0; mnuhist=0;
 
     setsizes();
@@ -748,9 +748,9 @@ public class M extends Canvas implements Runnable {
 	gamepaused=0;
 
 	quitcommand 	= new Command("Выход",Command.BACK, 1 );
-	pausecommand	= new Command("Пауза/Далее",1,1);
-	helpcommand		= new Command("Справка",1,1);
-	optscommand		= new Command("Опции",1,1);
+	pausecommand	= new Command("Пауза/Далее",Command.SCREEN,1);
+	helpcommand		= new Command("Справка",Command.SCREEN,1);
+	optscommand		= new Command("Опции",Command.SCREEN,1);
 	FW.CD.addCommand(pausecommand);
 	FW.CD.addCommand(helpcommand);
 	FW.CD.addCommand(optscommand);
@@ -784,8 +784,8 @@ public class M extends Canvas implements Runnable {
 		{
 			FW.CD.removeCommand(backcommand); // убираем прежние кнопки OK
 			FW.CD.removeCommand(okcommand);
-			okcommand=new Command("OK",4,1);
-			backcommand=new Command("OK",4,1);
+			okcommand=new Command("OK",Command.OK,1);
+			backcommand=new Command("OK",Command.OK,1);
 			FW.CD.addCommand(okcommand);
 			FW.CD.addCommand(backcommand);
 			FW.F = new Form("");
@@ -921,17 +921,17 @@ public class M extends Canvas implements Runnable {
         FW.CD=FW.F;
         ////////////////////////////////////////////
 
-			musicchoice=FS.group("Музыка:",1);
+			musicchoice=FS.group("Музыка:",Choice.EXCLUSIVE);
 			itemon=FS.item(musicchoice,"Включить", Image.createImage("/iconOn.png"));
 			itemoff=FS.item(musicchoice,"Выключить",Image.createImage("/iconOff.png"));
 
-			blockchoice=FS.group("Сменить блоки на:",1);
+			blockchoice=FS.group("Сменить блоки на:",Choice.EXCLUSIVE);
 			itemcolor=FS.item(blockchoice,"Цветные", Image.createImage("/iconColor.png"));
 			itemblack=FS.item(blockchoice,"Черные",Image.createImage("/iconBlackBlock.png"));
 
 			// Добавляем кнопки
-            okcommand=new Command("OK",4,1);
-            backcommand=new Command("OK",4,1);
+            okcommand=new Command("OK",Command.OK,1);
+            backcommand=new Command("OK",Command.OK,1);
             FW.CD.addCommand(okcommand);//ok
             FW.CD.addCommand(backcommand);//cancel
 
