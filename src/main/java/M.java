@@ -56,7 +56,7 @@ public class M extends Canvas implements Runnable {
 	public static int level;
 	public static int gamespeeddelay; // частота падения блоков: чем меньше это число, тем быстрее игра
   /* флаги */
-	public static int helpexit; // -1-выйти с формы Опции
+	public static int optsexit; // -1-выйти с формы Опции
 	public static int gamepaused; // -1-игра сейчас на паузе
   public static int gamerunning; // не 0-игра в режиме игры (иначе-конец игры)
 	public static int blend; // -1-блок больше не может падать
@@ -168,7 +168,7 @@ public class M extends Canvas implements Runnable {
 	// Возвращает: 0-новая игра, -1-выход
   public static int gameover() throws Exception {
     String text; // строка для вывода
-	Command backcommand = new Command("", Command.SCREEN, 1); // выбранная команда
+	Command chosencommand; // выбранная команда
     int result;
 
     //заливаем экран изображением
@@ -201,11 +201,11 @@ public class M extends Canvas implements Runnable {
 
 	do {
 		Thread.sleep(10);
-		backcommand = FW.LC;
-		FW.clear(backcommand);
-	} while (backcommand==null);
+		chosencommand = FW.LC;
+		FW.clear(chosencommand);
+	} while (chosencommand==null);
 
-    if (backcommand==exit_command) result=-1; // -1 - выход
+    if (chosencommand==exit_command) result=-1; // -1 - выход
     else result=0; // 0 - снова играть
 
 	// удаляем пункты
@@ -711,7 +711,7 @@ public class M extends Canvas implements Runnable {
     backcommand = new Command("", Command.SCREEN, 1); optscommand = new Command("", Command.SCREEN, 1); okcommand = new Command("", Command.SCREEN, 1);
     pausecommand = new Command("", Command.SCREEN, 1);
     quitcommand = new Command("", Command.SCREEN, 1); helpcommand = new Command("", Command.SCREEN, 1); clickedcommand = new Command("", Command.SCREEN, 1);
-    helpexit=0; gamepaused=0; gamerunning=0; blend=0; topscore="";
+    optsexit=0; gamepaused=0; gamerunning=0; blend=0; topscore="";
     sounds=""; blockisblack=""; musicchoice=0; blockchoice=0; level=0;
 
     shape=0;// текущий тип блока
@@ -914,7 +914,7 @@ public class M extends Canvas implements Runnable {
 	 if(clickedcommand==optscommand) // кнопка Опции
 	 {		//выводим форму опций и ждем OK
 
-		helpexit=0;
+		optsexit=0;
 		FW.F = new Form(""); //создаем объект
 		FW.F.setCommandListener(FW.fw);
         Display.getDisplay(FW.fw).setCurrent(FW.F);
@@ -942,9 +942,9 @@ public class M extends Canvas implements Runnable {
 
 				if((clickedcommand==okcommand)|(clickedcommand==backcommand) )
 				{
-					helpexit=-1;
+					optsexit=-1;
 				}
-            }while(helpexit!=-1);
+            }while(optsexit!=-1);
 
 			//выбранное запоминаем
 			if((FS.selected(musicchoice, itemon)!=0))
