@@ -793,8 +793,6 @@ public class M extends Canvas implements Runnable {
 
 			Display.getDisplay(FW.fw).setCurrent(FW.F);
 			FW.CD=FW.F;
-			Display.getDisplay(FW.fw).setCurrent(FW.F);
-			FW.CD=FW.F;
 			FW.L = new List("Разделы справки:", Choice.IMPLICIT);
             Display.getDisplay(FW.fw).setCurrent(FW.L);
 			FW.CD=FW.L;
